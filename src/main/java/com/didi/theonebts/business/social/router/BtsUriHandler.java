@@ -1,0 +1,65 @@
+package com.didi.theonebts.business.social.router;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.didi.carmate.common.dispatcher.UriHandler;
+import com.didi.carmate.common.utils.BtsTraceHelper;
+import com.didi.theonebts.business.social.BtsBlackListActivity;
+import com.didi.theonebts.business.social.BtsFollowedMeListActivity;
+import com.didi.theonebts.business.social.BtsMatchListActivity;
+import com.didi.theonebts.business.social.BtsSocialHomePageActivity;
+
+/**
+ * Opens the social pages for the paths registered in BtsRouterService.
+ */
+public class BtsUriHandler implements UriHandler {
+    @Override
+    public boolean route(Context context, Uri uri) {
+        String path = uri.getPath();
+        boolean handled = false;
+        // A null or empty path is the only case that returns false.
+        if (!TextUtils.isEmpty(path)) {
+            // 65535 is the maximum char value and matches no case below, so an unlisted path falls
+            // to default and starts nothing.
+            char switchTmp = 65535;
+            switch (path) {
+                case "/beatles/social_contacts":
+                    switchTmp = 0;
+                    break;
+                case "/beatles/social_follows":
+                    switchTmp = 1;
+                    break;
+                case "/beatles/social_wayfellow":
+                    switchTmp = 2;
+                    break;
+                case "/beatles/profile/blacklist":
+                    switchTmp = 3;
+                    break;
+            }
+            switch (switchTmp) {
+                case 0:
+                    // Only the contacts path reports a trace event, and it does so before the page
+                    // starts.
+                    BtsTraceHelper.create("bts_social_virtual_event").add("launcher", 1).report();
+                    BtsSocialHomePageActivity.startInNewTask(context);
+                    break;
+                case 1:
+                    BtsFollowedMeListActivity.startNewTask(context);
+                    break;
+                case 2:
+                    BtsMatchListActivity.startWithNewTask(context);
+                    break;
+                case 3:
+                    BtsBlackListActivity.start(context);
+                    break;
+                default:
+                    break;
+            }
+            // Any non-empty path counts as handled, even without a matching page
+            handled = true;
+        }
+        return handled;
+    }
+}
