@@ -16,8 +16,8 @@ import com.didi.carmate.common.dispatcher.BtsRouter;
 import com.didi.carmate.common.net.http.BtsHttpClient;
 import com.didi.carmate.common.net.http.BtsRequestCallback;
 import com.didi.carmate.common.net.http.BtsTypedCallback;
-import com.didi.carmate.common.utils.BtsStringGetter;
-import com.didi.carmate.common.utils.BtsViewUtil;
+import com.didi.carmate.common.utils.BtsStringUtils;
+import com.didi.carmate.common.utils.BtsViewUtils;
 import com.didi.carmate.common.widget.BtsClickListener;
 import com.didi.carmate.common.widget.BtsNetStateView;
 import com.didi.carmate.common.widget.list.BtsPullRefreshListView;
@@ -104,7 +104,7 @@ public class BtsBlackListActivity extends BtsBaseActivity implements BtsPullRefr
 
         footerView = LayoutInflater.from(this).inflate(R.layout.bts_pull_refresh_view, null, false);
         TextView footText = (TextView) footerView.findViewById(R.id.head_title);
-        footText.setText(BtsStringGetter.getString(this, R.string.bts_order_listview_foot_text_no_more));
+        footText.setText(BtsStringUtils.getString(this, R.string.bts_order_listview_foot_text_no_more));
         footerView.setBackgroundResource(0);
         footerView.findViewById(R.id.head_lastUpdate).setVisibility(View.GONE);
         footerView.findViewById(R.id.pull_listview_arrow).setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class BtsBlackListActivity extends BtsBaseActivity implements BtsPullRefr
         listView.setRefreshable(true);
         listView.resetHeader();
 
-        titleBar.setTitle(BtsStringGetter.getString(this, R.string.bts_black_list_title));
+        titleBar.setTitle(BtsStringUtils.getString(this, R.string.bts_black_list_title));
 
 
 
@@ -131,7 +131,7 @@ public class BtsBlackListActivity extends BtsBaseActivity implements BtsPullRefr
         ImageView emptyImage = (ImageView) emptyView.findViewById(R.id.tips_im_2);
         emptyImage.setImageResource(R.drawable.bts_tongluren);
         TextView emptyTitleView = (TextView) emptyView.findViewById(R.id.tv_no_content_tips1);
-        emptyTitleView.setText(BtsStringGetter.getString(this, R.string.bts_black_none_text));
+        emptyTitleView.setText(BtsStringUtils.getString(this, R.string.bts_black_none_text));
         listView.setEmptyView(emptyView);
 
     }
@@ -150,7 +150,7 @@ public class BtsBlackListActivity extends BtsBaseActivity implements BtsPullRefr
      */
     private void hideFooter() {
         if (footerView.getVisibility() != View.GONE) {
-            BtsViewUtil.measureView(footerView);
+            BtsViewUtils.measure(footerView);
             int h = footerView.getMeasuredHeight();
             footerView.setPadding(0, -h, 0, 0);
             footerView.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class BtsBlackListActivity extends BtsBaseActivity implements BtsPullRefr
     private void loadPage(int loadType){
         // When offline, no request is sent and isLoading is left unchanged.
         if (!Utils.isNetworkConnected(BtsBlackListActivity.this)) {
-            ToastHelper.showLongError(this,BtsStringGetter.getString(this, R.string.bts_common_no_net_error_tips2));
+            ToastHelper.showLongError(this,BtsStringUtils.getString(this, R.string.bts_common_no_net_error_tips2));
             netStateView.showError();
             return;
         }
@@ -368,7 +368,7 @@ public class BtsBlackListActivity extends BtsBaseActivity implements BtsPullRefr
                     Map<String, Object> userHomeoageParams = new HashMap<>();
                     userHomeoageParams.put("userid", blackInfoListItem.uid);
                     userHomeoageParams.put("page_from", -1);
-                    userHomeoageParams.put("requestCode", 10);
+                    userHomeoageParams.put("requestCode", REQUEST_CODE_BLACK);
                     BtsRouter.getInstance().open(BtsBlackListActivity.this.getActivity(), "/beatles/profile/userhomepage", userHomeoageParams);
                 }
             }

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.didi.carmate.common.base.ui.BtsBaseActivity;
-import com.didi.carmate.common.utils.BtsStringGetter;
-import com.didi.carmate.common.utils.BtsViewUtil;
+import com.didi.carmate.common.utils.BtsStringUtils;
+import com.didi.carmate.common.utils.BtsViewUtils;
 import com.didi.carmate.common.widget.BtsClickListener;
 import com.didi.carmate.common.widget.list.BtsPinHeaderListWidget;
 import com.didi.carmate.common.widget.list.BtsPullRefreshListView;
@@ -24,7 +24,7 @@ import com.didi.sdk.view.titlebar.CommonTitleBar;
 import com.didi.theonebts.business.social.entity.BtsSocialFollowedMeListResult;
 import com.didi.theonebts.business.social.entity.BtsSocialFriendItemEntity;
 import com.didi.theonebts.business.social.request.BtsSocialCommonRequest;
-import com.didi.theonebts.business.social.widget.event.FriendStatusEvent;
+import com.didi.theonebts.business.social.widget.FriendItemView;
 
 import java.util.List;
 
@@ -99,7 +99,7 @@ public class BtsFollowedMeListActivity extends BtsBaseActivity
 
     private void initTitleBar() {
         titleBar = (CommonTitleBar) findViewById(R.id.title_bar);
-        titleBar.setTitle(BtsStringGetter.getString(this, R.string.bts_social_followed_me_title));
+        titleBar.setTitle(BtsStringUtils.getString(this, R.string.bts_social_followed_me_title));
         titleBar.setLeftBackListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 finish();
@@ -136,9 +136,9 @@ public class BtsFollowedMeListActivity extends BtsBaseActivity
         ImageView emptyImage = (ImageView) emptyView.findViewById(R.id.tips_im_2);
         emptyImage.setImageResource(R.drawable.bts_tongluren);
         emptyTitleView = (TextView) emptyView.findViewById(R.id.tv_no_content_tips1);
-        emptyTitleView.setText(BtsStringGetter.getString(this, R.string.bts_social_followed_me_empty_title));
+        emptyTitleView.setText(BtsStringUtils.getString(this, R.string.bts_social_followed_me_empty_title));
         emptyDescView = (TextView) emptyView.findViewById(R.id.tv_no_content_tips2);
-        emptyDescView.setText(BtsStringGetter.getString(this, R.string.bts_social_followed_me_empty_description));
+        emptyDescView.setText(BtsStringUtils.getString(this, R.string.bts_social_followed_me_empty_description));
         emptyDescView.setVisibility(View.GONE);
         listView.setEmptyView(emptyView);
     }
@@ -146,7 +146,7 @@ public class BtsFollowedMeListActivity extends BtsBaseActivity
     private void initFooter() {
         footerView = LayoutInflater.from(this).inflate(R.layout.bts_pull_refresh_view, listView, false);
         TextView footText = (TextView) footerView.findViewById(R.id.head_title);
-        footText.setText(BtsStringGetter.getString(this, R.string.bts_order_listview_foot_text_no_more));
+        footText.setText(BtsStringUtils.getString(this, R.string.bts_order_listview_foot_text_no_more));
         footerView.findViewById(R.id.head_lastUpdate).setVisibility(View.GONE);
         footerView.findViewById(R.id.pull_listview_arrow).setVisibility(View.GONE);
         // The footer is collapsed before it is attached, so it never shows until the footer logic
@@ -165,7 +165,7 @@ public class BtsFollowedMeListActivity extends BtsBaseActivity
 
     private void hideFooter() {
         if (footerView.getVisibility() != View.GONE) {
-            BtsViewUtil.measureView(footerView);
+            BtsViewUtils.measure(footerView);
             int h = footerView.getMeasuredHeight();
             footerView.setPadding(0, -h, 0, 0);
             footerView.setVisibility(View.GONE);
@@ -178,8 +178,8 @@ public class BtsFollowedMeListActivity extends BtsBaseActivity
      */
     private void loadData(final int type) {
         if (!Utils.isNetworkConnected(this)) {
-            BtsViewUtil.hideView(loadingView);
-            BtsViewUtil.showView(errorView);
+            BtsViewUtils.hide(loadingView);
+            BtsViewUtils.show(errorView);
             if (type == 0) {
                 listView.onRefreshComplete();
             } else if (type == 1) {
@@ -196,14 +196,14 @@ public class BtsFollowedMeListActivity extends BtsBaseActivity
                 return;
             }
             isLoading = true;
-            BtsViewUtil.hideView(errorView);
+            BtsViewUtils.hide(errorView);
             if (type == 0) {
                 // start 0, lastuid "0" and lastUserFollowTime 0 ask for the first page.
                 request.start = 0;
                 request.lastuid = "0";
                 request.lastUserFollowTime = 0L;
             } else if (type == 2) {
-                BtsViewUtil.showView(loadingView);
+                BtsViewUtils.show(loadingView);
                 request.start = 0;
                 request.lastuid = "0";
                 request.lastUserFollowTime = 0L;
@@ -230,7 +230,7 @@ public class BtsFollowedMeListActivity extends BtsBaseActivity
                             } else if (listResult.refreshType == 1) {
                                 listView.onLoadMoreComplete();
                             } else {
-                                BtsViewUtil.hideView(loadingView);
+                                BtsViewUtils.hide(loadingView);
                                 listView.setSelection(0);
                             }
                             if (!TextUtils.isEmpty(listResult.title)) {
@@ -259,11 +259,11 @@ public class BtsFollowedMeListActivity extends BtsBaseActivity
                             // passed here.
                             listView.onRefreshComplete();
                             listView.onLoadMoreComplete();
-                            BtsViewUtil.hideView(loadingView);
+                            BtsViewUtils.hide(loadingView);
                             if (errorCode == -1) {
-                                BtsViewUtil.showView(errorView);
+                                BtsViewUtils.show(errorView);
                             } else {
-                                BtsViewUtil.showView(errorView);
+                                BtsViewUtils.show(errorView);
                             }
                         }
                     });
@@ -289,7 +289,7 @@ public class BtsFollowedMeListActivity extends BtsBaseActivity
      * 更新列表中对应用户的关注状态
      */
     @Subscriber(tag = "social_update_list_item_status")
-    @Keep public void onListUpdateItemStatusListener(final FriendStatusEvent event) {
+    @Keep public void onListUpdateItemStatusListener(final FriendItemView.FriendStatusEvent event) {
         if (event == null) {
             return;
         }

@@ -178,7 +178,7 @@ public class BtsMatchListActivity extends BtsBaseActivity implements BtsPullRefr
             public void onClick(View v) {
                 Map<String, Object> map = new HashMap<String, Object>(2);
                 map.put("page_source", PAGE_SOURCE);
-                BtsRouter.getInstance().navigate(
+                BtsRouter.getInstance().open(
                         BtsMatchListActivity.this,
                         "/beatles/route_config", map);
             }
@@ -230,7 +230,7 @@ public class BtsMatchListActivity extends BtsBaseActivity implements BtsPullRefr
         // A cache color hint of 0 is transparent, so the background is not painted over rows while
         // scrolling.
         listView.setCacheColorHint(0);
-        pinHeaderListWidget.setupListView();
+        pinHeaderListWidget.initList();
 
         listView.setOnRefreshListener(this);
         listView.setDivider(null);
@@ -293,7 +293,7 @@ public class BtsMatchListActivity extends BtsBaseActivity implements BtsPullRefr
     }
 
     @Override
-    public void onPullDownRefresh() {
+    public void onRefresh() {
         loadData(0);
     }
 
@@ -408,11 +408,11 @@ public class BtsMatchListActivity extends BtsBaseActivity implements BtsPullRefr
                 }
 
                 public void handleResult(BtsSocialMatchListResult result) {
-                    // Cleared before the isActive check, so a response arriving after the screen
+                    // Cleared before the isActivityAlive check, so a response arriving after the screen
                     // is gone still unblocks later loads. A null result leaves the views
                     // untouched.
                     requesting = false;
-                    if (BtsMatchListActivity.this.isActive() && result != null) {
+                    if (BtsMatchListActivity.this.isActivityAlive() && result != null) {
                         matchListResult = result;
 
                         // 路线数据不为空的情况，显示路线列表

@@ -11,17 +11,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.didi.carmate.common.base.ui.BtsBaseActivity;
-import com.didi.carmate.common.dispatcher.BtsDispatcher;
+import com.didi.carmate.common.dispatcher.BtsRouter;
 import com.didi.carmate.common.model.BtsBaseObject;
-import com.didi.carmate.common.net.http.BtsCallbackAdapter;
-import com.didi.carmate.common.net.http.BtsHttpManager;
+import com.didi.carmate.common.net.http.BtsHttpClient;
 import com.didi.carmate.common.net.http.BtsRequestCallback;
+import com.didi.carmate.common.net.http.BtsTypedCallback;
 import com.didi.carmate.common.utils.BtsStringUtils;
 import com.didi.carmate.common.utils.BtsViewUtils;
 import com.didi.carmate.common.utils.config.BtsConfigCenter;
 import com.didi.carmate.framework.utils.BtsLog;
 import com.didi.carmate.social.R;
-import com.didi.sdk.util.ToastUtil;
+import com.didi.sdk.util.ToastHelper;
 import com.didi.sdk.util.Utils;
 import com.didi.sdk.view.titlebar.CommonTitleBar;
 import com.didi.theonebts.business.social.entity.BtsSocialPrivacyResult;
@@ -77,6 +77,7 @@ public class BtsPhoneContactsSettingActivity extends BtsBaseActivity {
         // A missing extra defaults to 1, so the switch starts on until the query answers.
         this.contactPrivacySwitch = getIntent().getIntExtra(CONTACT_PRIVACY, 1);
         this.loadingView = findViewById(R.id.bts_loading_layout);
+        this.offlineView = findViewById(R.id.bts_social_phone_setting_offline);
         // The loading view stays up until a query callback or the offline branch hides it.
         BtsViewUtils.show(this.loadingView);
         initViews();
@@ -136,7 +137,7 @@ public class BtsPhoneContactsSettingActivity extends BtsBaseActivity {
         findViewById(R.id.rl_setting_black).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BtsDispatcher.getInstance().dispatch(BtsPhoneContactsSettingActivity.this, "/beatles/profile/blacklist", null);
+                BtsRouter.getInstance().open(BtsPhoneContactsSettingActivity.this, "/beatles/profile/blacklist", null);
             }
         });
         // Setting the state through updateSwitch keeps the initial state from sending a save
@@ -163,22 +164,22 @@ public class BtsPhoneContactsSettingActivity extends BtsBaseActivity {
         int openKey = isOpen ? 1 : 0;
         this.hasChanged = !this.hasChanged;
         BtsSetSocialPhonePrivacyRequest request = new BtsSetSocialPhonePrivacyRequest(openKey);
-        BtsHttpManager.getInstance().send(request, new BtsCallbackAdapter<BtsBaseObject>(new BtsRequestCallback<BtsBaseObject>() {
+        BtsHttpClient.getInstance().send(request, new BtsTypedCallback<BtsBaseObject>(new BtsRequestCallback<BtsBaseObject>() {
             @Override
             public void onRequestSuccess(BtsBaseObject obj) {
             }
 
             @Override
             public void onHttpError(int resultCode, String data) {
-                ToastUtil.show(BtsPhoneContactsSettingActivity.this, BtsStringUtils.getString(BtsPhoneContactsSettingActivity.this, R.string.bts_social_setting_fail));
+                ToastHelper.showLongError(BtsPhoneContactsSettingActivity.this, BtsStringUtils.getString(BtsPhoneContactsSettingActivity.this, R.string.bts_social_setting_fail));
                 // Going through updateSwitch keeps the listener from firing and sending another
                 // request.
-                BtsPhoneContactsSettingActivity.this.updateSwitch(isOpen);
+                BtsPhoneContactsSettingActivity.this.updateSwitch(!isOpen);
             }
 
             @Override
             public void onRequestFailure(BtsBaseObject obj) {
-                ToastUtil.show(BtsPhoneContactsSettingActivity.this, BtsStringUtils.getString(BtsPhoneContactsSettingActivity.this, R.string.bts_social_setting_fail));
+                ToastHelper.showLongError(BtsPhoneContactsSettingActivity.this, BtsStringUtils.getString(BtsPhoneContactsSettingActivity.this, R.string.bts_social_setting_fail));
                 // Going through updateSwitch keeps the listener from firing and sending another
                 // request.
                 BtsPhoneContactsSettingActivity.this.updateSwitch(!isOpen);
@@ -200,7 +201,7 @@ public class BtsPhoneContactsSettingActivity extends BtsBaseActivity {
             this.isQuerying = true;
             BtsViewUtils.hide(this.offlineView);
             BtsQuerySocialPhonePrivacyRequest request = new BtsQuerySocialPhonePrivacyRequest();
-            BtsHttpManager.getInstance().send(request, new BtsCallbackAdapter<BtsSocialPrivacyResult>(new BtsRequestCallback<BtsSocialPrivacyResult>() {
+            BtsHttpClient.getInstance().send(request, new BtsTypedCallback<BtsSocialPrivacyResult>(new BtsRequestCallback<BtsSocialPrivacyResult>() {
                 @Override
                 public void onRequestSuccess(BtsSocialPrivacyResult obj) {
                     BtsViewUtils.hide(BtsPhoneContactsSettingActivity.this.loadingView);

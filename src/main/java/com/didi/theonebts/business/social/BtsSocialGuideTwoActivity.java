@@ -25,8 +25,9 @@ import com.didi.carmate.common.utils.BtsViewUtils;
 import com.didi.carmate.common.utils.config.BtsConfigCenter;
 import com.didi.carmate.common.widget.timepicker.BtsHourMinuteDialog;
 import com.didi.carmate.framework.service.BtsServiceLoader;
+import com.didi.carmate.common.utils.BtsTraceUtils;
+import com.didi.carmate.framework.ui.dialog.BtsDialog;
 import com.didi.carmate.framework.ui.dialog.BtsDialogFactory;
-import com.didi.carmate.framework.ui.dialog.BtsLoadingDialog;
 import com.didi.carmate.framework.utils.BtsLog;
 import com.didi.carmate.social.R;
 import com.didi.sdk.address.address.AddressResult;
@@ -64,7 +65,7 @@ public class BtsSocialGuideTwoActivity extends BtsBaseActivity implements View.O
     TextView endTimeTips;
     TextView endTimeValue;
     private int fromPage;
-    private BtsLoadingDialog loadingDialog;
+    private BtsDialog loadingDialog;
     ImageView avatarImage;
     View startAddressDivider;
     View startAddressRow;
@@ -112,7 +113,7 @@ public class BtsSocialGuideTwoActivity extends BtsBaseActivity implements View.O
         refreshViews();
         updateSubmitState();
         registerAddressReceiver();
-        BtsSocialUtils.trace("beat_*_x_ngcall_x_sw");
+        BtsTraceUtils.trace("beat_*_x_ngcall_x_sw");
     }
 
     @Override
@@ -253,28 +254,28 @@ public class BtsSocialGuideTwoActivity extends BtsBaseActivity implements View.O
         if (id == R.id.close_btn) {
             // Each row ignores fast double clicks so dialogs and pages are not opened twice.
             if (!Utils.isFastDoubleClick()) {
-                BtsSocialUtils.trace("beat_*_x_ngcall_cl_ck");
+                BtsTraceUtils.trace("beat_*_x_ngcall_cl_ck");
                 finish();
             }
         } else if (id == R.id.line1_con) {
             if (!Utils.isFastDoubleClick()) {
-                BtsSocialUtils.trace("beat_*_x_ngcall_gw_ck");
+                BtsTraceUtils.trace("beat_*_x_ngcall_gw_ck");
                 // Type 1 comes back in onTimeSelected as the start time.
                 BtsHourMinuteDialog.newInstance(1, 0, 24, this.startHour, this.startMinute).show(getSupportFragmentManager(), "start");
             }
         } else if (id == R.id.line2_con) {
             if (!Utils.isFastDoubleClick()) {
-                BtsSocialUtils.trace("beat_*_x_ngcall_gh_ck");
+                BtsTraceUtils.trace("beat_*_x_ngcall_gh_ck");
                 BtsHourMinuteDialog.newInstance(2, 0, 24, this.endHour, this.endMinute).show(getSupportFragmentManager(), "end");
             }
         } else if (id == R.id.line3_con) {
             if (!Utils.isFastDoubleClick()) {
-                BtsSocialUtils.trace("beat_*_x_ngcall_ha_ck");
+                BtsTraceUtils.trace("beat_*_x_ngcall_ha_ck");
                 selectAddress(true);
             }
         } else if (id == R.id.line4_con) {
             if (!Utils.isFastDoubleClick()) {
-                BtsSocialUtils.trace("beat_*_x_ngcall_wa_ck");
+                BtsTraceUtils.trace("beat_*_x_ngcall_wa_ck");
                 selectAddress(false);
             }
         } else if (id == R.id.submit) {
@@ -289,19 +290,19 @@ public class BtsSocialGuideTwoActivity extends BtsBaseActivity implements View.O
         if (this.loadingDialog == null) {
             this.loadingDialog = BtsDialogFactory.createLoadingDialog(this, BtsStringUtils.getString(this, R.string.bts_black_process), false);
         }
-        this.loadingDialog.showDialog("add_route_handling_dialog");
+        this.loadingDialog.show("add_route_handling_dialog");
     }
 
     private void dismissLoading() {
         if (this.loadingDialog != null) {
-            this.loadingDialog.dismissDialog(getController());
+            this.loadingDialog.dismiss(getController());
             this.loadingDialog = null;
         }
     }
 
     private void submit() {
         if (!Utils.isFastDoubleClick()) {
-            BtsSocialUtils.trace("beat_*_x_ngcall_sbmt_ck");
+            BtsTraceUtils.trace("beat_*_x_ngcall_sbmt_ck");
             // The button stays disabled until onRequestFinish, which blocks repeat submits while
             // the request runs.
             this.submitButton.setEnabled(false);
@@ -331,7 +332,7 @@ public class BtsSocialGuideTwoActivity extends BtsBaseActivity implements View.O
                     // incomplete, otherwise the match list.
                     if (BtsSocialGuideTwoActivity.this.source != 1) {
                         if (BtsUserInfoStore.getInstance().needCompleteInfo()) {
-                            BtsSocialUtils.openWebPage(BtsSocialGuideTwoActivity.this, (String) BtsConfigCenter.getInstance().getValue("bts_social_contacts_v5", "userRegisterUrl", "https://wap.carpool.example/pinche/saverb/userinfo_index?show_gender=1&together=1"));
+                            SocialFollowHelper.openWebWithUserInfo(BtsSocialGuideTwoActivity.this, (String) BtsConfigCenter.getInstance().getValue("bts_social_contacts_v5", "userRegisterUrl", "https://wap.carpool.example/pinche/saverb/userinfo_index?show_gender=1&together=1"));
                         } else {
                             BtsMatchListActivity.start(BtsSocialGuideTwoActivity.this);
                         }

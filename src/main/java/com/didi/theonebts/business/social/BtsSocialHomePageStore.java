@@ -2,9 +2,9 @@ package com.didi.theonebts.business.social;
 
 import android.support.annotation.NonNull;
 
-import com.didi.carmate.common.net.request.BtsRequestManager;
-import com.didi.carmate.common.net.request.BtsResponseCallback;
-import com.didi.carmate.common.net.request.BtsResponseListener;
+import com.didi.carmate.common.net.http.BtsHttpClient;
+import com.didi.carmate.common.net.http.BtsRequestCallback;
+import com.didi.carmate.common.net.http.BtsTypedCallback;
 import com.didi.carmate.common.store.BtsBaseStore;
 import com.didi.sdk.store.FetchCallback;
 import com.didi.theonebts.business.social.entity.BtsSocialFriendItemEntity;
@@ -53,7 +53,7 @@ public class BtsSocialHomePageStore extends BtsBaseStore {
      * 加载熟人主页
      */
     public void loadHomePage(final BtsSocialCommonRequest request, final FetchCallback<BtsSocialHomePageResult> callback) {
-        BtsResponseListener<BtsSocialHomePageResult> listener = new BtsResponseListener<BtsSocialHomePageResult>() {
+        BtsRequestCallback<BtsSocialHomePageResult> listener = new BtsRequestCallback<BtsSocialHomePageResult>() {
             @Override
             public void onRequestSuccess(BtsSocialHomePageResult btsSocialHomePageResult) {
                 super.onRequestSuccess(btsSocialHomePageResult);
@@ -107,7 +107,7 @@ public class BtsSocialHomePageStore extends BtsBaseStore {
                 }
             }
         };
-        BtsRequestManager.getInstance().send(request, new BtsResponseCallback<BtsSocialHomePageResult>(listener) {
+        BtsHttpClient.getInstance().send(request, new BtsTypedCallback<BtsSocialHomePageResult>(listener) {
         });
     }
 

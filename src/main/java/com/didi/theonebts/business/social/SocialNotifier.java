@@ -3,9 +3,9 @@ package com.didi.theonebts.business.social;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import com.didi.carmate.common.net.request.BtsRequestManager;
-import com.didi.carmate.common.net.request.BtsResponseCallback;
-import com.didi.carmate.common.net.request.BtsResponseListener;
+import com.didi.carmate.common.net.http.BtsHttpClient;
+import com.didi.carmate.common.net.http.BtsRequestCallback;
+import com.didi.carmate.common.net.http.BtsTypedCallback;
 import com.didi.carmate.common.user.BtsUserInfoStore;
 import com.didi.theonebts.business.social.api.SocialHomeApi;
 import com.didi.theonebts.business.social.entity.BtsSocialHomePageResult;
@@ -23,7 +23,7 @@ public class SocialNotifier implements SocialHomeApi {
     public void requestNewMessageCount() {
         final BtsSocialCommonRequest request = new BtsSocialCommonRequest(10);
         request.isGetCount = 1;
-        BtsResponseListener<BtsSocialHomePageResult> listener = new BtsResponseListener<BtsSocialHomePageResult>() {
+        BtsRequestCallback<BtsSocialHomePageResult> listener = new BtsRequestCallback<BtsSocialHomePageResult>() {
             @Override
             public void onRequestSuccess(@Nullable BtsSocialHomePageResult btsSocialCommonResult) {
                 super.onRequestSuccess(btsSocialCommonResult);
@@ -35,7 +35,7 @@ public class SocialNotifier implements SocialHomeApi {
                 }
             }
         };
-        BtsRequestManager.getInstance().send(request, new BtsResponseCallback<BtsSocialHomePageResult>(listener) {
+        BtsHttpClient.getInstance().send(request, new BtsTypedCallback<BtsSocialHomePageResult>(listener) {
         });
     }
 

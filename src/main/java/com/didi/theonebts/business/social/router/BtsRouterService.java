@@ -2,7 +2,7 @@ package com.didi.theonebts.business.social.router;
 
 import android.content.Context;
 
-import com.didi.carmate.common.dispatcher.RouteDispatcher;
+import com.didi.carmate.common.dispatcher.BtsRouter;
 import com.didi.carmate.common.dispatcher.UriHandler;
 import com.didi.carmate.framework.router.RouterProvider;
 import com.didichuxing.foundation.spi.annotation.ServiceProvider;
@@ -25,7 +25,7 @@ public class BtsRouterService implements RouterProvider {
         tmpMap.put("/beatles/social_phone", uriHandler);
         tmpMap.put("/beatles/social_wayfellow", uriHandler);
         tmpMap.put("/beatles/profile/blacklist", uriHandler);
-        RouteDispatcher.getInstance().addHandlers(tmpMap);
+        BtsRouter.getInstance().registerHandlers(tmpMap);
     }
 
     @Override

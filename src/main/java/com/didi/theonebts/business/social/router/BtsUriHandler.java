@@ -5,10 +5,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.didi.carmate.common.dispatcher.UriHandler;
-import com.didi.carmate.common.utils.BtsTraceHelper;
+import com.didi.carmate.common.utils.BtsTraceUtil;
 import com.didi.theonebts.business.social.BtsBlackListActivity;
 import com.didi.theonebts.business.social.BtsFollowedMeListActivity;
 import com.didi.theonebts.business.social.BtsMatchListActivity;
+import com.didi.theonebts.business.social.BtsPhoneContactsSettingActivity;
 import com.didi.theonebts.business.social.BtsSocialHomePageActivity;
 
 /**
@@ -37,12 +38,15 @@ public class BtsUriHandler implements UriHandler {
                 case "/beatles/profile/blacklist":
                     switchTmp = 3;
                     break;
+                case "/beatles/social_phone":
+                    switchTmp = 4;
+                    break;
             }
             switch (switchTmp) {
                 case 0:
                     // Only the contacts path reports a trace event, and it does so before the page
                     // starts.
-                    BtsTraceHelper.create("bts_social_virtual_event").add("launcher", 1).report();
+                    BtsTraceUtil.trace("bts_social_virtual_event").add("launcher", 1).report();
                     BtsSocialHomePageActivity.startInNewTask(context);
                     break;
                 case 1:
@@ -53,6 +57,9 @@ public class BtsUriHandler implements UriHandler {
                     break;
                 case 3:
                     BtsBlackListActivity.start(context);
+                    break;
+                case 4:
+                    BtsPhoneContactsSettingActivity.startFromContext(context);
                     break;
                 default:
                     break;
