@@ -1,5 +1,6 @@
 package com.didi.theonebts.business.social;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -80,6 +81,10 @@ public class BtsBlackListActivity extends BtsBaseActivity implements BtsPullRefr
 
     public static void start(Context context){
         Intent intent = new Intent(context,BtsBlackListActivity.class);
+        // The router's context is not always an Activity, and such a start needs a new task.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
