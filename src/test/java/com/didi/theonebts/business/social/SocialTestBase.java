@@ -130,6 +130,25 @@ public abstract class SocialTestBase {
         settle();
     }
 
+    /** The shown texts among the given ones, in the order the page shows them. */
+    static List<String> shown(Activity activity, String... wanted) {
+        List<String> shown = new ArrayList<>(texts(activity));
+        shown.retainAll(java.util.Arrays.asList(wanted));
+        return shown;
+    }
+
+    static TextView viewWithText(Activity activity, String text) {
+        List<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText((java.util.ArrayList<View>) found, text,
+                View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+                return (TextView) view;
+            }
+        }
+        throw new AssertionError("no shown text " + text);
+    }
+
     static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);

@@ -1,0 +1,164 @@
+package com.didi.theonebts.business.social;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.didi.carmate.social.R;
+import com.didi.theonebts.business.social.widget.BtsSocialCommonRouteSpinner;
+import com.didi.theonebts.business.social.widget.FriendItemView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.simple.eventbus.EventBus;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendListsTest extends SocialTestBase {
+
+    @Test
+    public void homePageShowsFollowGroupsLoadsMoreAfterTheLastUidAndRefreshesFromTheStart() throws Exception {
+        serve(DATA);
+        BtsSocialHomePageActivity page = open("/beatles/social_contacts");
+        String[] expected = {"Following each other", "Ann", "Dan", "I follow", "Bo"};
+        waitFor(() -> texts(page).contains("Bo"));
+        assertEquals(asList(expected), shown(page, expected));
+        page.onRefresh();
+        settle();
+        assertEquals(asList(expected), shown(page, expected));
+    }
+
+    @Test
+    public void followersShowNewestFirstWithoutRepeatsUnderTheServersTitle() throws Exception {
+        serve(DATA);
+        BtsFollowedMeListActivity page = open("/beatles/social_follows");
+        String[] expected = {"Who follows me (4)", "Cai", "Eva", "Ann", "Dan"};
+        waitFor(() -> texts(page).contains("Dan"));
+        assertEquals(asList(expected), shown(page, expected));
+        page.onRefresh();
+        settle();
+        assertEquals(asList(expected), shown(page, expected));
+    }
+
+    @Test
+    public void noFollowerShowsTheEmptyTexts() throws Exception {
+        serve("{'people':[]}");
+        Activity page = open("/beatles/social_follows");
+        assertTrue(texts(page).contains("Nobody follows you yet"));
+    }
+
+    @Test
+    public void matchListFiltersByTheChosenRouteAndRole() throws Exception {
+        serve(DATA);
+        BtsMatchListActivity page = open("/beatles/social_wayfellow");
+        waitFor(() -> texts(page).contains("Eva"));
+        assertEquals(asList("Home - Office", "All", "4 people travel Home - Office", "Ann", "Bo", "Dan", "Eva"),
+                shown(page, "Home - Office", "All", "4 people travel Home - Office", "Ann", "Bo", "Dan", "Eva"));
+
+        choose(page, R.id.bts_social_spinner_roles, 1);
+        assertEquals(asList("Drivers", "Ann", "Eva"), shown(page, "Drivers", "Ann", "Bo", "Dan", "Eva"));
+        choose(page, R.id.bts_social_spinner, 1);
+        assertEquals(asList("Office - Gym", "Drivers", "Cai"), shown(page, "Office - Gym", "Drivers", "Ann", "Cai", "Eva"));
+    }
+
+    @Test
+    public void matchListEmptyTextsFollowTheRoleAndAskForARouteWhenThereIsNone() throws Exception {
+        serve("{'me':{'routes':[{'key':5,'from':'Home','to':'Office'}]},'people':[]}");
+        Activity page = open("/beatles/social_wayfellow");
+        assertTrue(texts(page).contains("Nobody on this route yet"));
+        choose(page, R.id.bts_social_spinner_roles, 1);
+        assertTrue(texts(page).contains("No driver on this route yet"));
+        choose(page, R.id.bts_social_spinner_roles, 2);
+        assertTrue(texts(page).contains("No passenger on this route yet"));
+
+        server.stop();
+        serve("{'people':[{'uid':'a','name':'Ann','routes':[{'from':'Home','to':'Office'}]}]}");
+        Activity noRoute = open("/beatles/social_wayfellow");
+        assertTrue(texts(noRoute).contains("You have no common route"));
+        assertFalse(noRoute.findViewById(R.id.bts_social_spinner).isShown());
+    }
+
+    @Test
+    public void matchListReloadsWithTheFirstRouteAfterRouteConfigAndItsOwnPageRefresh() throws Exception {
+        serve(DATA);
+        BtsMatchListActivity page = open("/beatles/social_wayfellow");
+        tap(viewWithText(page, "My routes"));
+        Intent config = shadowOf(page).getNextStartedActivity();
+        assertEquals("/beatles/route_config", config.getData().getPath());
+        assertEquals("4", config.getData().getQueryParameter("page_source"));
+
+        choose(page, R.id.bts_social_spinner, 1);
+        page.onActivityResult(107, Activity.RESULT_OK, null);
+        waitFor(() -> texts(page).contains("Home - Office"));
+
+        choose(page, R.id.bts_social_spinner, 1);
+        EventBus.getDefault().post("/beatles/social_follows", "EVENT_JS_PAGE_REFRESH");
+        settle();
+        assertTrue(texts(page).contains("Office - Gym"));
+        EventBus.getDefault().post("/beatles/social_wayfellow", "EVENT_JS_PAGE_REFRESH");
+        waitFor(() -> texts(page).contains("Home - Office"));
+    }
+
+    @Test
+    public void aTouchInASpinnersZoneOpensThatSpinner() throws Exception {
+        serve(DATA);
+        BtsMatchListActivity page = open("/beatles/social_wayfellow");
+        BtsSocialCommonRouteSpinner roles = page.findViewById(R.id.bts_social_spinner_roles);
+        int[] at = new int[2];
+        roles.titleLayout.getLocationOnScreen(at);
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0);
+        EventBus.getDefault().post(new BtsMatchListActivity.TouchZoneEvent(touch, 2), "social_touch_on_special_zone");
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        EventBus.getDefault().post(new BtsMatchListActivity.TouchZoneEvent(touch, 1), "social_touch_on_special_zone");
+        assertEquals("Passengers", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[2].toString());
+    }
+
+    @Test
+    public void bothFriendListsShowAStatusChangeAndDropALostRow() throws Exception {
+        serve(DATA);
+        Activity followers = open("/beatles/social_follows");
+        Activity matches = open("/beatles/social_wayfellow");
+        waitFor(() -> texts(followers).contains("Dan") && texts(matches).contains("Eva"));
+        EventBus.getDefault().post(new FriendItemView.FriendStatusEvent(1, "e"), "social_update_list_item_status");
+        settle();
+        for (Activity page : asList(followers, matches)) {
+            assertEquals("Following", texts(page).get(texts(page).indexOf("Eva") + 2));
+        }
+        EventBus.getDefault().post(0, "lose_refresh");
+        settle();
+        assertEquals(asList("Eva", "Ann", "Dan"), shown(followers, "Cai", "Eva", "Ann", "Dan"));
+        assertEquals(asList("Bo", "Dan", "Eva"), shown(matches, "Ann", "Bo", "Dan", "Eva"));
+    }
+
+    @Test
+    public void eachListShowsItsErrorViewWhenTheServerIsDownAndRetryLoadsAgain() throws Exception {
+        serve(DATA);
+        server.stop();
+        String[][] pages = {{"/beatles/social_contacts", "Ann"}, {"/beatles/social_follows", "Cai"},
+                {"/beatles/social_wayfellow", "Ann"}};
+        for (String[] path : pages) {
+            Activity page = open(path[0]);
+            View error = page.findViewById(R.id.bts_order_list_net_error_layout);
+            waitFor(error::isShown);
+            serve(DATA);
+            tap(error);
+            waitFor(() -> texts(page).contains(path[1]));
+            assertFalse(error.isShown());
+            server.stop();
+        }
+    }
+
+    private static void choose(Activity page, int spinner, int item) {
+        tap(((BtsSocialCommonRouteSpinner) page.findViewById(spinner)).titleButton);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        settle();
+    }
+}
