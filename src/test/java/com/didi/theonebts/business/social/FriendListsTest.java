@@ -12,8 +12,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.didi.carmate.social.R;
+import com.didi.sdk.store.FetchCallback;
+import com.didi.theonebts.business.social.request.BtsSocialCommonRequest;
 import com.didi.theonebts.business.social.widget.BtsSocialCommonRouteSpinner;
 import com.didi.theonebts.business.social.widget.FriendItemView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,6 +159,28 @@ public class FriendListsTest extends SocialTestBase {
             assertFalse(error.isShown());
             server.stop();
         }
+    }
+
+    @Test
+    public void aRefusedAnswerReachesEachStoreAsAFailure() throws Exception {
+        serve(DATA);
+        final List<Integer> failures = new ArrayList<>();
+        FetchCallback<Object> callback = new FetchCallback<Object>() {
+            @Override
+            public void onSuccess(Object object) {
+                failures.add(0);
+            }
+
+            @Override
+            public void onFail(int errorCode) {
+                failures.add(errorCode);
+            }
+        };
+        new BtsFollowedMeListStore().fetchList(new BtsSocialCommonRequest(7), 2, (FetchCallback) callback);
+        new BtsMatchListStore().fetchList(new BtsSocialCommonRequest(7), 2, (FetchCallback) callback);
+        new BtsSocialHomePageStore().loadHomePage(new BtsSocialCommonRequest(7), (FetchCallback) callback);
+        waitFor(() -> failures.size() == 3);
+        assertEquals(asList(-1, -1, -1), failures);
     }
 
     private static void choose(Activity page, int spinner, int item) {

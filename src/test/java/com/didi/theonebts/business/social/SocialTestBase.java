@@ -56,9 +56,15 @@ public abstract class SocialTestBase {
         user.needCompleteInfo = false;
         user.setCommonRouteCount(0);
         // The helper keeps its guide flags in statics, which outlive one test's application.
-        java.lang.reflect.Field flag = SocialFollowHelper.class.getDeclaredField("followGuideFlag");
-        flag.setAccessible(true);
-        flag.setBoolean(null, true);
+        // The double-tap guard's last tap, also a static, may lie ahead of this test's clock.
+        java.lang.reflect.Field lastClick = com.didi.sdk.util.Utils.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1);
+        for (String name : new String[]{"followGuideFlag", "mypageFlag"}) {
+            java.lang.reflect.Field flag = SocialFollowHelper.class.getDeclaredField(name);
+            flag.setAccessible(true);
+            flag.setBoolean(null, name.equals("followGuideFlag"));
+        }
         System.clearProperty("bts_social_contacts_v5.socialIsShowContactsPhone");
     }
 
