@@ -51,8 +51,13 @@ public class BtsPullRefreshListView extends ListView implements AbsListView.OnSc
         this.refreshable = refreshable;
     }
 
+    /**
+     * Pages set the footer after each load, so a request for more that a busy page dropped may be
+     * made again.
+     */
     public void setFootEnable(boolean enabled) {
         footEnabled = enabled;
+        loadingMore = false;
     }
 
     public void onRefreshComplete() {
