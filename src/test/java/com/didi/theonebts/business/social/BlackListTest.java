@@ -32,21 +32,21 @@ public class BlackListTest extends SocialTestBase {
     public void pagesByNumberThenShowsNoMore() throws Exception {
         serve(DATA);
         Activity page = open("/beatles/profile/blacklist");
-        waitFor(() -> texts(page).contains("No more"));
-        assertEquals(asList("Xu", "Yan", "Zoe", "No more"), shown(page, "Xu", "Yan", "Zoe", "No more"));
+        assertShown(page, asList("Xu", "Yan", "Zoe", "No more"), "Xu", "Yan", "Zoe", "No more");
     }
 
     @Test
     public void nobodyBlockedShowsTheEmptyView() throws Exception {
         serve("{'people':[]}");
         Activity page = open("/beatles/profile/blacklist");
-        assertEquals(asList("Nobody is on your blacklist"), shown(page, "Nobody is on your blacklist", "No more"));
+        assertShown(page, asList("Nobody is on your blacklist"), "Nobody is on your blacklist", "No more");
     }
 
     @Test
     public void aRowOpensTheUsersPageWhoseUnblockRemovesTheRowAndABlackEventReloads() throws Exception {
         serve("{'people':[{'uid':'x','name':'Xu','blocked':true}]}");
         Activity page = open("/beatles/profile/blacklist");
+        assertShown(page, asList("Xu"), "Xu");
         ListView list = page.findViewById(R.id.bts_order_list_view);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -124,6 +124,7 @@ public class FollowHelperTest extends SocialTestBase {
         assertNull(shadowOf(guide).getNextStartedActivity());
 
         Activity matches = open("/beatles/social_wayfellow");
+        waitFor(() -> texts(matches).contains("Home - Office"));
         tap(((BtsSocialCommonRouteSpinner) matches.findViewById(R.id.bts_social_spinner)).titleButton);
         assertEquals("06:45 Home - Gym back 18:00", shadowOf(latestDialog()).getItems()[2].toString());
     }

@@ -34,8 +34,7 @@ public class FriendListsTest extends SocialTestBase {
         serve(DATA);
         BtsSocialHomePageActivity page = open("/beatles/social_contacts");
         String[] expected = {"Following each other", "Ann", "Dan", "I follow", "Bo"};
-        waitFor(() -> texts(page).contains("Bo"));
-        assertEquals(asList(expected), shown(page, expected));
+        assertShown(page, asList(expected), expected);
         page.onRefresh();
         settle();
         assertEquals(asList(expected), shown(page, expected));
@@ -46,8 +45,7 @@ public class FriendListsTest extends SocialTestBase {
         serve(DATA);
         BtsFollowedMeListActivity page = open("/beatles/social_follows");
         String[] expected = {"Who follows me (4)", "Cai", "Eva", "Ann", "Dan"};
-        waitFor(() -> texts(page).contains("Dan"));
-        assertEquals(asList(expected), shown(page, expected));
+        assertShown(page, asList(expected), expected);
         page.onRefresh();
         settle();
         assertEquals(asList(expected), shown(page, expected));
@@ -64,30 +62,28 @@ public class FriendListsTest extends SocialTestBase {
     public void matchListFiltersByTheChosenRouteAndRole() throws Exception {
         serve(DATA);
         BtsMatchListActivity page = open("/beatles/social_wayfellow");
-        waitFor(() -> texts(page).contains("Eva"));
-        assertEquals(asList("Home - Office", "All", "4 people travel Home - Office", "Ann", "Bo", "Dan", "Eva"),
-                shown(page, "Home - Office", "All", "4 people travel Home - Office", "Ann", "Bo", "Dan", "Eva"));
+        assertShown(page, asList("Home - Office", "All", "4 people travel Home - Office", "Ann", "Bo", "Dan", "Eva"),
+                "Home - Office", "All", "4 people travel Home - Office", "Ann", "Bo", "Dan", "Eva");
 
-        choose(page, R.id.bts_social_spinner_roles, 1);
-        assertEquals(asList("Drivers", "Ann", "Eva"), shown(page, "Drivers", "Ann", "Bo", "Dan", "Eva"));
-        choose(page, R.id.bts_social_spinner, 1);
-        assertEquals(asList("Office - Gym", "Drivers", "Cai"), shown(page, "Office - Gym", "Drivers", "Ann", "Cai", "Eva"));
+        choose(page, R.id.bts_social_spinner_roles, 1, "2 people travel Home - Office");
+        assertShown(page, asList("Drivers", "Ann", "Eva"), "Drivers", "Ann", "Bo", "Dan", "Eva");
+        choose(page, R.id.bts_social_spinner, 1, "1 people travel Office - Gym");
+        assertShown(page, asList("Office - Gym", "Drivers", "Cai"), "Office - Gym", "Drivers", "Ann", "Cai", "Eva");
     }
 
     @Test
     public void matchListEmptyTextsFollowTheRoleAndAskForARouteWhenThereIsNone() throws Exception {
         serve("{'me':{'routes':[{'key':5,'from':'Home','to':'Office'}]},'people':[]}");
         Activity page = open("/beatles/social_wayfellow");
+        waitFor(() -> texts(page).contains("All"));
         assertTrue(texts(page).contains("Nobody on this route yet"));
-        choose(page, R.id.bts_social_spinner_roles, 1);
-        assertTrue(texts(page).contains("No driver on this route yet"));
-        choose(page, R.id.bts_social_spinner_roles, 2);
-        assertTrue(texts(page).contains("No passenger on this route yet"));
+        choose(page, R.id.bts_social_spinner_roles, 1, "No driver on this route yet");
+        choose(page, R.id.bts_social_spinner_roles, 2, "No passenger on this route yet");
 
         server.stop();
         serve("{'people':[{'uid':'a','name':'Ann','routes':[{'from':'Home','to':'Office'}]}]}");
         Activity noRoute = open("/beatles/social_wayfellow");
-        assertTrue(texts(noRoute).contains("You have no common route"));
+        waitFor(() -> texts(noRoute).contains("You have no common route"));
         assertFalse(noRoute.findViewById(R.id.bts_social_spinner).isShown());
     }
 
@@ -95,27 +91,29 @@ public class FriendListsTest extends SocialTestBase {
     public void matchListReloadsWithTheFirstRouteAfterRouteConfigAndItsOwnPageRefresh() throws Exception {
         serve(DATA);
         BtsMatchListActivity page = open("/beatles/social_wayfellow");
+        waitFor(() -> texts(page).contains("Home - Office"));
         tap(viewWithText(page, "My routes"));
         Intent config = shadowOf(page).getNextStartedActivity();
         assertEquals("/beatles/route_config", config.getData().getPath());
         assertEquals("4", config.getData().getQueryParameter("page_source"));
 
-        choose(page, R.id.bts_social_spinner, 1);
+        choose(page, R.id.bts_social_spinner, 1, "1 people travel Office - Gym");
         page.onActivityResult(107, Activity.RESULT_OK, null);
-        waitFor(() -> texts(page).contains("Home - Office"));
+        waitFor(() -> texts(page).contains("4 people travel Home - Office"));
 
-        choose(page, R.id.bts_social_spinner, 1);
+        choose(page, R.id.bts_social_spinner, 1, "1 people travel Office - Gym");
         EventBus.getDefault().post("/beatles/social_follows", "EVENT_JS_PAGE_REFRESH");
         settle();
         assertTrue(texts(page).contains("Office - Gym"));
         EventBus.getDefault().post("/beatles/social_wayfellow", "EVENT_JS_PAGE_REFRESH");
-        waitFor(() -> texts(page).contains("Home - Office"));
+        waitFor(() -> texts(page).contains("4 people travel Home - Office"));
     }
 
     @Test
     public void aTouchInASpinnersZoneOpensThatSpinner() throws Exception {
         serve(DATA);
         BtsMatchListActivity page = open("/beatles/social_wayfellow");
+        waitFor(() -> texts(page).contains("All"));
         BtsSocialCommonRouteSpinner roles = page.findViewById(R.id.bts_social_spinner_roles);
         int[] at = new int[2];
         roles.titleLayout.getLocationOnScreen(at);
@@ -131,7 +129,8 @@ public class FriendListsTest extends SocialTestBase {
         serve(DATA);
         Activity followers = open("/beatles/social_follows");
         Activity matches = open("/beatles/social_wayfellow");
-        waitFor(() -> texts(followers).contains("Dan") && texts(matches).contains("Eva"));
+        assertShown(followers, asList("Dan"), "Dan");
+        assertShown(matches, asList("Eva"), "Eva");
         EventBus.getDefault().post(new FriendItemView.FriendStatusEvent(1, "e"), "social_update_list_item_status");
         settle();
         for (Activity page : asList(followers, matches)) {
@@ -183,9 +182,10 @@ public class FriendListsTest extends SocialTestBase {
         assertEquals(asList(-1, -1, -1), failures);
     }
 
-    private static void choose(Activity page, int spinner, int item) {
+    /** Picks a spinner's item and waits for the page to show what the reload brings. */
+    private static void choose(Activity page, int spinner, int item, String shows) {
         tap(((BtsSocialCommonRouteSpinner) page.findViewById(spinner)).titleButton);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        settle();
+        waitFor(() -> texts(page).contains(shows));
     }
 }

@@ -26,19 +26,26 @@ public class PhoneContactsTest extends SocialTestBase {
         System.setProperty("bts_social_contacts_v5.socialIsShowContactsPhone", "true");
     }
 
+    /** The page once its query has answered. */
+    private Activity openQueried() {
+        Activity page = open("/beatles/social_phone");
+        waitFor(() -> !page.findViewById(R.id.bts_loading_layout).isShown());
+        return page;
+    }
+
     private static SwitchCompat privacySwitch(Activity page) {
         return page.findViewById(R.id.bts_social_phone_setting_privacy_switch);
     }
 
     @Test
-    public void theSwitchShowsTheServersStateAndAToggleIsSavedThere() throws Exception {
-        serve("{'me':{'contactPrivacySwitch':0}}");
-        Activity page = open("/beatles/social_phone");
+    public void aToggleIsSavedOnTheServerSoThePageOpenedAgainShowsIt() throws Exception {
+        serve("{'me':{'contactPrivacySwitch':1}}");
+        Activity page = openQueried();
         assertTrue(privacySwitch(page).isShown());
-        assertFalse(privacySwitch(page).isChecked());
         tap(privacySwitch(page));
+        assertFalse(privacySwitch(page).isChecked());
         Activity again = open("/beatles/social_phone");
-        assertTrue(privacySwitch(again).isChecked());
+        waitFor(() -> !privacySwitch(again).isChecked());
 
         page.onBackPressed();
         assertEquals(1, shadowOf(page).getResultCode());
@@ -58,7 +65,7 @@ public class PhoneContactsTest extends SocialTestBase {
     @Test
     public void aToggleTheServerDidNotSaveShowsTheFailureAndPutsTheSwitchBack() throws Exception {
         serve(DATA);
-        Activity page = open("/beatles/social_phone");
+        Activity page = openQueried();
         assertTrue(privacySwitch(page).isChecked());
         server.stop();
         tap(privacySwitch(page));

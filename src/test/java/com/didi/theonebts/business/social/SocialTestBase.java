@@ -136,6 +136,14 @@ public abstract class SocialTestBase {
         settle();
     }
 
+    /** Waits until the page shows the expected ones of the wanted texts, in this order. */
+    static void assertShown(Activity activity, List<String> expected, String... wanted) {
+        for (int i = 0; i < 100 && !expected.equals(shown(activity, wanted)); i++) {
+            step();
+        }
+        org.junit.Assert.assertEquals(expected, shown(activity, wanted));
+    }
+
     /** The shown texts among the given ones, in the order the page shows them. */
     static List<String> shown(Activity activity, String... wanted) {
         List<String> shown = new ArrayList<>(texts(activity));
