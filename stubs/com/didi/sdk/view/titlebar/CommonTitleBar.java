@@ -41,10 +41,6 @@ public class CommonTitleBar extends LinearLayout {
         titleView.setText(title);
     }
 
-    public CharSequence getTitle() {
-        return titleView.getText();
-    }
-
     public void setLeftBackListener(View.OnClickListener listener) {
         backView.setOnClickListener(listener);
     }
