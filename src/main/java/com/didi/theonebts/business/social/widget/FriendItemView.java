@@ -18,6 +18,7 @@ public class FriendItemView extends LinearLayout {
     private final TextView nameView;
     private final TextView detailView;
     private final TextView followView;
+    private final String[] followStates;
 
     public FriendItemView(Context context) {
         super(context);
@@ -38,6 +39,7 @@ public class FriendItemView extends LinearLayout {
         texts.addView(detailView);
         addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
+        followStates = getResources().getStringArray(R.array.bts_social_follow_state);
         followView = new TextView(context);
         followView.setTextColor(Color.rgb(0x1f, 0x6f, 0xd0));
         addView(followView);
@@ -49,8 +51,7 @@ public class FriendItemView extends LinearLayout {
         }
         nameView.setText(item.name);
         detailView.setText(item.detail);
-        String[] states = getResources().getStringArray(R.array.bts_social_follow_state);
-        followView.setText(item.follow >= 0 && item.follow < states.length ? states[item.follow] : "");
+        followView.setText(item.follow >= 0 && item.follow < followStates.length ? followStates[item.follow] : "");
     }
 
     /**
