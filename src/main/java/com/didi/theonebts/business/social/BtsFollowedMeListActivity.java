@@ -223,8 +223,8 @@ public class BtsFollowedMeListActivity extends BtsBaseActivity
                             }
                             listView.setHeaderState(0);
                             result = listResult;
-                            // For available results, the store copies the requested type into
-                            // refreshType, so the matching indicator is stopped.
+                            // The store copies the requested type into refreshType, so the
+                            // matching indicator is stopped.
                             if (listResult.refreshType == 0) {
                                 listView.onRefreshComplete();
                             } else if (listResult.refreshType == 1) {
@@ -316,9 +316,9 @@ public class BtsFollowedMeListActivity extends BtsBaseActivity
     private View.OnClickListener retryClickListener = new BtsClickListener() {
         @Override
         public void onViewClick(View v) {
-            // Type 1 neither resets the cursor nor shows the loading view, so a retry continues
-            // from the last stored position.
-            loadData(1);
+            // Type 2 resets the cursor and the store's lists, so a retry after going offline, which
+            // cleared the shown items, loads from the first page again.
+            loadData(2);
         }
     };
 }

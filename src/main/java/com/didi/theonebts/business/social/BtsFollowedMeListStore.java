@@ -49,8 +49,11 @@ public class BtsFollowedMeListStore extends BtsBaseStore {
                     return;
                 }
                 // Null or unavailable results go straight to the callback, leaving the lists and
-                // hasNextPage untouched.
+                // hasNextPage untouched. An unavailable one still carries the requested type.
                 if (listResult == null || !listResult.isAvailable()) {
+                    if (listResult != null) {
+                        listResult.refreshType = type;
+                    }
                     callback.onSuccess(listResult);
                     return;
                 }
@@ -77,12 +80,14 @@ public class BtsFollowedMeListStore extends BtsBaseStore {
 
                     // 记录分页参数
                     request.start = friendList.size();
-                    BtsSocialFriendItemEntity lastItem = friendList.get(friendList.size() - 1);
-                    request.lastuid = lastItem.uid;
-                    request.lastUserFollowTime = lastItem.followTime;
+                    if (request.start > 0) {
+                        BtsSocialFriendItemEntity lastItem = friendList.get(friendList.size() - 1);
+                        request.lastuid = lastItem.uid;
+                        request.lastUserFollowTime = lastItem.followTime;
 
-                    // 设置最后一个item
-                    lastItem.setIsLastItem();
+                        // 设置最后一个item
+                        lastItem.setIsLastItem();
+                    }
                 }
                 callback.onSuccess(listResult);
             }

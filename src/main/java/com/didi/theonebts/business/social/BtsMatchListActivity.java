@@ -317,14 +317,14 @@ public class BtsMatchListActivity extends BtsBaseActivity implements BtsPullRefr
     }
 
     /**
-     * Retry goes through the load-more path, which keeps the current paging cursor.
+     * Retry is a full reload from the first page, because going offline cleared the shown rows.
      */
     private View.OnClickListener netErrorRetryListener = new BtsClickListener() {
 
         @Override
         public void onViewClick(View v) {
             BtsViewUtils.show(loadingLayout);
-            loadData(1);
+            loadData(2);
         }
     };
 
@@ -534,7 +534,8 @@ public class BtsMatchListActivity extends BtsBaseActivity implements BtsPullRefr
                     // 错误码 102 时延迟重试
                     if (102 == errorCode &&
                             retryCount > 0) {
-                        // The retry is scheduled without clearing requesting.
+                        // requesting is cleared so that the delayed reload is not dropped.
+                        requesting = false;
                         retryCount--;
                         scheduleLoad(refreshType);
                     } else {

@@ -53,7 +53,7 @@ public class BtsMatchListStore extends BtsBaseStore {
             public void onRequestSuccess(BtsSocialMatchListResult obj) {
                 super.onRequestSuccess(obj);
                 if (callback != null) {
-                    // A null or unavailable result is passed through unchanged. Its refreshType,
+                    // A null or unavailable result is passed through with the requested refreshType.
                     // hasNextPage and the paging cursor are then left as they were.
                     if (obj != null && obj.isAvailable()) {
                         obj.refreshType = refreshType;
@@ -91,6 +91,9 @@ public class BtsMatchListStore extends BtsBaseStore {
                         }
                         callback.onSuccess(obj);
                     } else {
+                        if (obj != null) {
+                            obj.refreshType = refreshType;
+                        }
                         callback.onSuccess(obj);
                     }
                 }

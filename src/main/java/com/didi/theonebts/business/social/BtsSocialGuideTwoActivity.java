@@ -153,11 +153,11 @@ public class BtsSocialGuideTwoActivity extends BtsBaseActivity implements View.O
                 Address address = (Address) intent.getSerializableExtra("address");
                 if (receiverType.equals("start")) {
                     BtsSocialGuideTwoActivity.this.startAddress = address;
-                    BtsSocialGuideTwoActivity.this.startAddressValue.setText(address.getDisplayName());
+                    BtsSocialGuideTwoActivity.this.showStartAddress(address.getDisplayName());
                     BtsSocialGuideTwoActivity.this.updateSubmitState();
                 } else if (receiverType.equals("end")) {
                     BtsSocialGuideTwoActivity.this.endAddress = address;
-                    BtsSocialGuideTwoActivity.this.endAddressValue.setText(address.getDisplayName());
+                    BtsSocialGuideTwoActivity.this.showEndAddress(address.getDisplayName());
                     BtsSocialGuideTwoActivity.this.updateSubmitState();
                 }
             }
@@ -326,7 +326,7 @@ public class BtsSocialGuideTwoActivity extends BtsBaseActivity implements View.O
                     }
                     EventBus.getDefault().post("null", "social_update_same_route_peo");
                     ToastHelper.showShortInfo(BtsSocialGuideTwoActivity.this, BtsStringUtils.getString(BtsSocialGuideTwoActivity.this, R.string.bts_social_add_route_success));
-                    BtsUserInfoStore.getInstance().setCommonRouteCount(BtsUserInfoStore.getInstance().getCommonRouteCount() + 2);
+                    BtsUserInfoStore.getInstance().setCommonRouteCount(BtsUserInfoStore.getInstance().getCommonRouteCount() + 1);
                     BtsEventSender.send("", "bts_home_driver_edit_common_route");
                     // Source 1 just closes. Other sources open the info page when info is
                     // incomplete, otherwise the match list.

@@ -59,6 +59,9 @@ public class BtsSocialHomePageStore extends BtsBaseStore {
                 super.onRequestSuccess(btsSocialHomePageResult);
                 if (callback != null) {
                     if (btsSocialHomePageResult == null || !btsSocialHomePageResult.isAvailable()) {
+                        if (btsSocialHomePageResult != null) {
+                            btsSocialHomePageResult.refreshType = request.refreshType;
+                        }
                         callback.onSuccess(btsSocialHomePageResult);
                     } else {
                         btsSocialHomePageResult.refreshType = request.refreshType;
@@ -69,9 +72,9 @@ public class BtsSocialHomePageStore extends BtsBaseStore {
                             if (btsSocialHomePageResult.refreshType == 0
                                     || btsSocialHomePageResult.refreshType == 2) {
                                 friendGroups.clear();
-                            } else {
+                            } else if (!friendGroups.isEmpty() && !btsSocialHomePageResult.list.isEmpty()) {
                                 if (friendGroups.get(friendGroups.size() - 1).follow == btsSocialHomePageResult.list.get(0).follow) {
-                                    if (friendGroups.get(friendGroups.size() - 1).data != null && btsSocialHomePageResult.list.get(0) != null) {
+                                    if (friendGroups.get(friendGroups.size() - 1).data != null && btsSocialHomePageResult.list.get(0).data != null) {
                                         friendGroups.get(friendGroups.size() - 1).data.addAll(btsSocialHomePageResult.list.get(0).data);
                                     }
                                     btsSocialHomePageResult.list.remove(0);

@@ -178,6 +178,10 @@ public class GroupedFriendAdapter extends BaseAdapter {
         int index = -1;
         int beforeCount = 0;
         for (int i = 0; i < groups.size(); i++) {
+            // Groups without data take no rows, as in getCount and getItemViewType.
+            if (groups.get(i).data == null || groups.get(i).data.isEmpty()) {
+                continue;
+            }
             if (position >= beforeCount && position <= beforeCount + groups.get(i).data.size()) {
                 index = i;
                 break;

@@ -98,6 +98,8 @@ public class FollowHelperTest extends SocialTestBase {
                 new Intent("oldstatus").putExtra("select", "end").putExtra("address", address("Gym")));
         settle();
         assertEquals("Gym", text(guide, R.id.line_4_value));
+        assertTrue(guide.findViewById(R.id.line_4_value).isShown());
+        assertFalse(guide.findViewById(R.id.line_4_de).isShown());
         assertTrue(guide.findViewById(R.id.submit).isEnabled());
         return guide;
     }
@@ -119,7 +121,7 @@ public class FollowHelperTest extends SocialTestBase {
 
         tap(guide.findViewById(R.id.submit));
         waitFor(() -> "Route saved".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, BtsUserInfoStore.getInstance().getCommonRouteCount());
+        assertEquals(1, BtsUserInfoStore.getInstance().getCommonRouteCount());
         assertTrue(guide.isFinishing());
         assertNull(shadowOf(guide).getNextStartedActivity());
 

@@ -7,12 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.didi.carmate.common.widget.list.BtsPullRefreshListView;
 import com.didi.carmate.social.R;
 import com.didi.sdk.store.FetchCallback;
+import com.didi.theonebts.business.social.entity.BtsSocialFriendItemEntity;
+import com.didi.theonebts.business.social.entity.BtsSocialHomePageResult;
 import com.didi.theonebts.business.social.request.BtsSocialCommonRequest;
 import com.didi.theonebts.business.social.widget.BtsSocialCommonRouteSpinner;
 import com.didi.theonebts.business.social.widget.FriendItemView;
@@ -24,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.simple.eventbus.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +60,16 @@ public class FriendListsTest extends SocialTestBase {
     }
 
     @Test
-    public void noFollowerShowsTheEmptyTexts() throws Exception {
+    public void noFollowerOrOnlyOneWithoutAUidShowsTheEmptyTexts() throws Exception {
         serve("{'people':[]}");
         Activity page = open("/beatles/social_follows");
         assertTrue(texts(page).contains("Nobody follows you yet"));
+
+        server.stop();
+        serve("{'people':[{'uid':'','name':'Nobody','followsMe':true}]}");
+        Activity noUid = open("/beatles/social_follows");
+        waitFor(() -> texts(noUid).contains("Who follows me (1)"));
+        assertTrue(texts(noUid).contains("Nobody follows you yet"));
     }
 
     @Test
@@ -158,6 +172,69 @@ public class FriendListsTest extends SocialTestBase {
             assertFalse(error.isShown());
             server.stop();
         }
+    }
+
+    @Test
+    public void aRetryAfterGoingOfflineLoadsTheListFromTheFirstPage() throws Exception {
+        serve(DATA);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        for (String path : new String[]{"/beatles/social_follows", "/beatles/social_wayfellow"}) {
+            BtsPullRefreshListView.OnRefreshListener page = open(path);
+            waitFor(() -> texts((Activity) page).contains("Dan"));
+            network.setActiveNetworkInfo(null);
+            page.onLoadMore();
+            View error = ((Activity) page).findViewById(R.id.bts_order_list_net_error_layout);
+            assertTrue(error.isShown());
+            assertFalse(texts((Activity) page).contains("Ann"));
+            network.setActiveNetworkInfo(online);
+            tap(error);
+            waitFor(() -> texts((Activity) page).containsAll(asList("Ann", "Dan")));
+        }
+    }
+
+    @Test
+    public void homePageStoreKeepsItsGroupsWhenALoadMoreBringsNone() throws Exception {
+        serve(DATA);
+        BtsSocialHomePageStore store = new BtsSocialHomePageStore();
+        final List<Object> answers = new ArrayList<>();
+        FetchCallback<Object> callback = new FetchCallback<Object>() {
+            @Override
+            public void onSuccess(Object object) {
+                answers.add(object);
+            }
+
+            @Override
+            public void onFail(int errorCode) {
+                answers.add(errorCode);
+            }
+        };
+        for (int refreshType : new int[]{2, 1, 1}) {
+            BtsSocialCommonRequest request = new BtsSocialCommonRequest(10);
+            request.refreshType = refreshType;
+            request.lastuid = refreshType == 1 ? store.getLastFriendUid() : "0";
+            int before = answers.size();
+            store.loadHomePage(request, (FetchCallback) callback);
+            waitFor(() -> answers.size() == before + 1);
+        }
+        assertEquals(2, store.getFriendGroups().size());
+        assertEquals("b", store.getLastFriendUid());
+        assertEquals(3, store.getFriendCount());
+    }
+
+    @Test
+    public void groupHeadersSkipGroupsWithoutFriends() {
+        BtsSocialHomePageResult.FriendGroup none = new BtsSocialHomePageResult.FriendGroup();
+        none.follow = 4;
+        BtsSocialHomePageResult.FriendGroup empty = new BtsSocialHomePageResult.FriendGroup();
+        empty.follow = 4;
+        empty.data = new ArrayList<>();
+        BtsSocialHomePageResult.FriendGroup follows = new BtsSocialHomePageResult.FriendGroup();
+        follows.follow = 1;
+        follows.data = new ArrayList<>(asList(new BtsSocialFriendItemEntity()));
+        GroupedFriendAdapter adapter = new GroupedFriendAdapter(app, asList(none, empty, follows), 2);
+        View header = adapter.getView(0, null, null);
+        assertEquals("I follow", ((TextView) header.findViewById(R.id.group_name)).getText().toString());
     }
 
     @Test
