@@ -198,17 +198,7 @@ public class FriendListsTest extends SocialTestBase {
         serve(DATA);
         BtsSocialHomePageStore store = new BtsSocialHomePageStore();
         final List<Object> answers = new ArrayList<>();
-        FetchCallback<Object> callback = new FetchCallback<Object>() {
-            @Override
-            public void onSuccess(Object object) {
-                answers.add(object);
-            }
-
-            @Override
-            public void onFail(int errorCode) {
-                answers.add(errorCode);
-            }
-        };
+        FetchCallback<Object> callback = recordInto(answers);
         for (int refreshType : new int[]{2, 1, 1}) {
             BtsSocialCommonRequest request = new BtsSocialCommonRequest(10);
             request.refreshType = refreshType;
@@ -240,23 +230,28 @@ public class FriendListsTest extends SocialTestBase {
     @Test
     public void aRefusedAnswerReachesEachStoreAsAFailure() throws Exception {
         serve(DATA);
-        final List<Integer> failures = new ArrayList<>();
-        FetchCallback<Object> callback = new FetchCallback<Object>() {
-            @Override
-            public void onSuccess(Object object) {
-                failures.add(0);
-            }
-
-            @Override
-            public void onFail(int errorCode) {
-                failures.add(errorCode);
-            }
-        };
+        final List<Object> failures = new ArrayList<>();
+        FetchCallback<Object> callback = recordInto(failures);
         new BtsFollowedMeListStore().fetchList(new BtsSocialCommonRequest(7), 2, (FetchCallback) callback);
         new BtsMatchListStore().fetchList(new BtsSocialCommonRequest(7), 2, (FetchCallback) callback);
         new BtsSocialHomePageStore().loadHomePage(new BtsSocialCommonRequest(7), (FetchCallback) callback);
         waitFor(() -> failures.size() == 3);
         assertEquals(asList(-1, -1, -1), failures);
+    }
+
+    /** A store callback that records each answer, or the code of each failure. */
+    private static FetchCallback<Object> recordInto(final List<Object> answers) {
+        return new FetchCallback<Object>() {
+            @Override
+            public void onSuccess(Object object) {
+                answers.add(object);
+            }
+
+            @Override
+            public void onFail(int errorCode) {
+                answers.add(errorCode);
+            }
+        };
     }
 
     /** Picks a spinner's item and waits for the page to show what the reload brings. */
