@@ -180,16 +180,16 @@ public class FriendListsTest extends SocialTestBase {
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
         NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         for (String path : new String[]{"/beatles/social_follows", "/beatles/social_wayfellow"}) {
-            BtsPullRefreshListView.OnRefreshListener page = open(path);
-            waitFor(() -> texts((Activity) page).contains("Dan"));
+            Activity page = open(path);
+            waitFor(() -> texts(page).contains("Dan"));
             network.setActiveNetworkInfo(null);
-            page.onLoadMore();
-            View error = ((Activity) page).findViewById(R.id.bts_order_list_net_error_layout);
+            ((BtsPullRefreshListView.OnRefreshListener) page).onLoadMore();
+            View error = page.findViewById(R.id.bts_order_list_net_error_layout);
             assertTrue(error.isShown());
-            assertFalse(texts((Activity) page).contains("Ann"));
+            assertFalse(texts(page).contains("Ann"));
             network.setActiveNetworkInfo(online);
             tap(error);
-            waitFor(() -> texts((Activity) page).containsAll(asList("Ann", "Dan")));
+            waitFor(() -> texts(page).containsAll(asList("Ann", "Dan")));
         }
     }
 
