@@ -2,6 +2,7 @@ package com.didi.theonebts.business.social;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -227,9 +228,9 @@ public class BtsMatchListActivity extends BtsBaseActivity implements BtsPullRefr
 
         pinHeaderListWidget = (BtsPinHeaderListWidget) findViewById(R.id.bts_social_common_list_view);
         listView = pinHeaderListWidget.getListView();
-        // A cache color hint of 0 is transparent, so the background is not painted over rows while
+        // A transparent cache color hint keeps the background from being painted over rows while
         // scrolling.
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         pinHeaderListWidget.initList();
 
         listView.setOnRefreshListener(this);

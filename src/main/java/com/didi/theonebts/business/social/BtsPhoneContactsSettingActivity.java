@@ -61,12 +61,12 @@ public class BtsPhoneContactsSettingActivity extends BtsBaseActivity {
     }
 
     /**
-     * 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which Android requires when an activity is
-     * started from a non-Activity context.
+     * Android requires FLAG_ACTIVITY_NEW_TASK when an activity is started from a non-Activity
+     * context.
      */
     public static void startFromContext(Context context) {
         Intent intent = new Intent(context, BtsPhoneContactsSettingActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -143,9 +143,9 @@ public class BtsPhoneContactsSettingActivity extends BtsBaseActivity {
         // Setting the state through updateSwitch keeps the initial state from sending a save
         // request.
         updateSwitch(privacyOpen);
-        // The row is VISIBLE (0) only when the remote config flag is true, otherwise GONE (8). A
-        // missing flag defaults to false and hides it.
-        switchLayout.setVisibility(((Boolean) BtsConfigCenter.getInstance().getValue("bts_social_contacts_v5", "socialIsShowContactsPhone", Boolean.valueOf(false))).booleanValue() ? 0 : 8);
+        // The row is VISIBLE only when the remote config flag is true, otherwise GONE. A missing
+        // flag defaults to false and hides it.
+        switchLayout.setVisibility(((Boolean) BtsConfigCenter.getInstance().getValue("bts_social_contacts_v5", "socialIsShowContactsPhone", Boolean.valueOf(false))).booleanValue() ? View.VISIBLE : View.GONE);
     }
 
     private void updateSwitch(boolean open) {

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -97,8 +98,7 @@ public class BtsSocialGuideTwoActivity extends BtsBaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The compact layout is used only when both width and height fit within 480x800 pixels.
         if (getResources().getDisplayMetrics().widthPixels <= 480 && getResources().getDisplayMetrics().heightPixels <= 800) {
             setContentView(R.layout.bts_social_set_up_route_view_small);
@@ -125,8 +125,8 @@ public class BtsSocialGuideTwoActivity extends BtsBaseActivity implements View.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result (-1) for request 1000 that carries data is read as an AddressResult.
-        if (1000 == requestCode && -1 == resultCode && data != null) {
+        // Only an OK result for request 1000 that carries data is read as an AddressResult.
+        if (1000 == requestCode && RESULT_OK == resultCode && data != null) {
             onAddressSelected(((AddressResult) data.getSerializableExtra("ExtraAddressResult")).address);
         }
     }
@@ -260,13 +260,13 @@ public class BtsSocialGuideTwoActivity extends BtsBaseActivity implements View.O
         } else if (id == R.id.line1_con) {
             if (!Utils.isFastDoubleClick()) {
                 BtsTraceUtils.trace("beat_*_x_ngcall_gw_ck");
-                // Type 1 comes back in onTimeSelected as the start time.
-                BtsHourMinuteDialog.newInstance(1, 0, 24, this.startHour, this.startMinute).show(getSupportFragmentManager(), "start");
+                // TYPE_START_TIME comes back in onTimeSelected as the start time.
+                BtsHourMinuteDialog.newInstance(TYPE_START_TIME, 0, 24, this.startHour, this.startMinute).show(getSupportFragmentManager(), "start");
             }
         } else if (id == R.id.line2_con) {
             if (!Utils.isFastDoubleClick()) {
                 BtsTraceUtils.trace("beat_*_x_ngcall_gh_ck");
-                BtsHourMinuteDialog.newInstance(2, 0, 24, this.endHour, this.endMinute).show(getSupportFragmentManager(), "end");
+                BtsHourMinuteDialog.newInstance(TYPE_END_TIME, 0, 24, this.endHour, this.endMinute).show(getSupportFragmentManager(), "end");
             }
         } else if (id == R.id.line3_con) {
             if (!Utils.isFastDoubleClick()) {
@@ -399,13 +399,13 @@ public class BtsSocialGuideTwoActivity extends BtsBaseActivity implements View.O
 
     @Override
     public void onTimeSelected(int type, int hour, int minute) {
-        // Types 1 and 2 match the codes used when each dialog is opened. Any other type only
-        // rechecks the submit state.
-        if (type == 1) {
+        // The types match the codes used when each dialog is opened. Any other type only rechecks
+        // the submit state.
+        if (type == TYPE_START_TIME) {
             this.startHour = hour;
             this.startMinute = minute;
             setTimeText(this.startTimeValue, hour, minute);
-        } else if (type == 2) {
+        } else if (type == TYPE_END_TIME) {
             this.endHour = hour;
             this.endMinute = minute;
             setTimeText(this.endTimeValue, hour, minute);
