@@ -187,7 +187,7 @@ public class BtsMatchListActivity extends BtsBaseActivity implements BtsPullRefr
     }
 
     private void initRouteSpinner() {
-        ((LinearLayout) findViewById(R.id.bts_social_spinner_ll)).setVisibility(View.VISIBLE);
+        findViewById(R.id.bts_social_spinner_ll).setVisibility(View.VISIBLE);
         findViewById(R.id.bts_social_spinner_line).setVisibility(View.VISIBLE);
 
         routeSpinner = (BtsSocialCommonRouteSpinner) findViewById(R.id.bts_social_spinner);

@@ -145,7 +145,7 @@ public class BtsPhoneContactsSettingActivity extends BtsBaseActivity {
         updateSwitch(privacyOpen);
         // The row is VISIBLE only when the remote config flag is true, otherwise GONE. A missing
         // flag defaults to false and hides it.
-        switchLayout.setVisibility(((Boolean) BtsConfigCenter.getInstance().getValue("bts_social_contacts_v5", "socialIsShowContactsPhone", Boolean.valueOf(false))).booleanValue() ? View.VISIBLE : View.GONE);
+        switchLayout.setVisibility(BtsConfigCenter.getInstance().getValue("bts_social_contacts_v5", "socialIsShowContactsPhone", false) ? View.VISIBLE : View.GONE);
     }
 
     private void updateSwitch(boolean open) {

@@ -106,7 +106,7 @@ public class BtsSocialGuideTwoActivity extends BtsBaseActivity implements View.O
             setContentView(R.layout.bts_social_set_up_route_view);
         }
         // Subscribers to this tag receive 1 here and the string "null" after a successful submit.
-        EventBus.getDefault().post(Integer.valueOf(1), "social_update_same_route_peo");
+        EventBus.getDefault().post(1, "social_update_same_route_peo");
         this.source = getIntent().getIntExtra("src", 0);
         this.fromPage = getIntent().getIntExtra("fromPage", 0);
         // refreshViews binds submitButton, which updateSubmitState uses, so it must run first.
@@ -245,7 +245,7 @@ public class BtsSocialGuideTwoActivity extends BtsBaseActivity implements View.O
 
     private void setTimeText(TextView textView, int hour, int minute) {
         // Zero-padded time text, e.g. hour 8 and minute 5 give "08:05".
-        textView.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(hour), Integer.valueOf(minute)}));
+        textView.setText(String.format("%02d:%02d", hour, minute));
     }
 
     @Override
@@ -307,13 +307,13 @@ public class BtsSocialGuideTwoActivity extends BtsBaseActivity implements View.O
             // the request runs.
             this.submitButton.setEnabled(false);
             showLoading();
-            String endTime = String.format("%02d:%02d", new Object[]{Integer.valueOf(this.endHour), Integer.valueOf(this.endMinute)});
+            String endTime = String.format("%02d:%02d", this.endHour, this.endMinute);
             // When the user's return time is disabled, an empty end time is sent instead of the
             // formatted one.
             if (BtsUserInfoStore.getInstance().isBackTimeDisabled()) {
                 endTime = "";
             }
-            BtsRequestCallback observer = new BtsRequestCallback<BtsBaseObject>() {
+            BtsRequestCallback<BtsBaseObject> observer = new BtsRequestCallback<BtsBaseObject>() {
                 @Override
                 public void onRequestFinish(BtsBaseObject obj) {
                     BtsSocialGuideTwoActivity.this.dismissLoading();
@@ -332,7 +332,7 @@ public class BtsSocialGuideTwoActivity extends BtsBaseActivity implements View.O
                     // incomplete, otherwise the match list.
                     if (BtsSocialGuideTwoActivity.this.source != 1) {
                         if (BtsUserInfoStore.getInstance().needCompleteInfo()) {
-                            SocialFollowHelper.openWebWithUserInfo(BtsSocialGuideTwoActivity.this, (String) BtsConfigCenter.getInstance().getValue("bts_social_contacts_v5", "userRegisterUrl", "https://wap.carpool.example/pinche/saverb/userinfo_index?show_gender=1&together=1"));
+                            SocialFollowHelper.openWebWithUserInfo(BtsSocialGuideTwoActivity.this, BtsConfigCenter.getInstance().getValue("bts_social_contacts_v5", "userRegisterUrl", "https://wap.carpool.example/pinche/saverb/userinfo_index?show_gender=1&together=1"));
                         } else {
                             BtsMatchListActivity.start(BtsSocialGuideTwoActivity.this);
                         }
@@ -346,9 +346,9 @@ public class BtsSocialGuideTwoActivity extends BtsBaseActivity implements View.O
                     }, 200);
                 }
             };
-            BtsProfileService profile = (BtsProfileService) BtsServiceLoader.load(BtsProfileService.class);
+            BtsProfileService profile = BtsServiceLoader.load(BtsProfileService.class);
             if (profile != null) {
-                profile.addCommonRoute(this.startAddress, this.endAddress, String.format("%02d:%02d", new Object[]{Integer.valueOf(this.startHour), Integer.valueOf(this.startMinute)}), endTime, observer);
+                profile.addCommonRoute(this.startAddress, this.endAddress, String.format("%02d:%02d", this.startHour, this.startMinute), endTime, observer);
             }
         }
     }
