@@ -22,46 +22,27 @@ public class BtsUriHandler implements UriHandler {
         boolean handled = false;
         // A null or empty path is the only case that returns false.
         if (!TextUtils.isEmpty(path)) {
-            // 65535 is the maximum char value and matches no case below, so an unlisted path falls
-            // to default and starts nothing.
-            char switchTmp = 65535;
             switch (path) {
                 case "/beatles/social_contacts":
-                    switchTmp = 0;
-                    break;
-                case "/beatles/social_follows":
-                    switchTmp = 1;
-                    break;
-                case "/beatles/social_wayfellow":
-                    switchTmp = 2;
-                    break;
-                case "/beatles/profile/blacklist":
-                    switchTmp = 3;
-                    break;
-                case "/beatles/social_phone":
-                    switchTmp = 4;
-                    break;
-            }
-            switch (switchTmp) {
-                case 0:
                     // Only the contacts path reports a trace event, and it does so before the page
                     // starts.
                     BtsTraceUtil.trace("bts_social_virtual_event").add("launcher", 1).report();
                     BtsSocialHomePageActivity.startInNewTask(context);
                     break;
-                case 1:
+                case "/beatles/social_follows":
                     BtsFollowedMeListActivity.startNewTask(context);
                     break;
-                case 2:
+                case "/beatles/social_wayfellow":
                     BtsMatchListActivity.startWithNewTask(context);
                     break;
-                case 3:
+                case "/beatles/profile/blacklist":
                     BtsBlackListActivity.start(context);
                     break;
-                case 4:
+                case "/beatles/social_phone":
                     BtsPhoneContactsSettingActivity.startFromContext(context);
                     break;
                 default:
+                    // An unlisted path starts nothing.
                     break;
             }
             // Any non-empty path counts as handled, even without a matching page
