@@ -23,18 +23,18 @@ public class PluginApplication extends Application {
     try {
       // Five routes share one handler. A capacity of 5 with load factor 1.0 holds all five entries
       // without resizing.
-      Map actionList = new HashMap<>(5, 1.0f);
+      Map routeHandlers = new HashMap<>(5, 1.0f);
       final BtsUriHandler uriHandler = new BtsUriHandler();
 
-      actionList.put("/beatles/social_contacts", uriHandler);
-      actionList.put("/beatles/social_follows", uriHandler);
-      actionList.put("/beatles/social_phone", uriHandler);
-      actionList.put("/beatles/social_wayfellow", uriHandler);
+      routeHandlers.put("/beatles/social_contacts", uriHandler);
+      routeHandlers.put("/beatles/social_follows", uriHandler);
+      routeHandlers.put("/beatles/social_phone", uriHandler);
+      routeHandlers.put("/beatles/social_wayfellow", uriHandler);
 
       //黑名单列表
-      actionList.put("/beatles/profile/blacklist", uriHandler);
+      routeHandlers.put("/beatles/profile/blacklist", uriHandler);
 
-      BtsRouter.getInstance().registerHandlers(actionList);
+      BtsRouter.getInstance().registerHandlers(routeHandlers);
 
       BtsTraceUtil.trace("bts_social_virtual_event")
           .add("register_scheme", "1")

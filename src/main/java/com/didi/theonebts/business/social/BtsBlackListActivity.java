@@ -47,7 +47,7 @@ public class BtsBlackListActivity extends BtsBaseActivity implements BtsPullRefr
 
     /**
      * TYPE_REFRESH restarts at page 1 and replaces the list. TYPE_LOAD_MORE appends the next page.
-     * BlackListCallback and showLoadResult receive these values as their page argument.
+     * BlackListCallback and showLoadResult receive these values as their load type.
      */
     private static final int TYPE_REFRESH = 1;
     private static final int TYPE_LOAD_MORE = 2;
@@ -247,15 +247,12 @@ public class BtsBlackListActivity extends BtsBaseActivity implements BtsPullRefr
         }
     }
 
-    /**
-     * The page field holds the load type (TYPE_REFRESH or TYPE_LOAD_MORE), not a page number.
-     */
     private class BlackListCallback extends BtsRequestCallback<BtsBlackInfoList>{
 
-        private int page;
+        private int loadType;
 
-        BlackListCallback(int page){
-            this.page = page;
+        BlackListCallback(int loadType){
+            this.loadType = loadType;
         }
 
         @Override
@@ -264,7 +261,7 @@ public class BtsBlackListActivity extends BtsBaseActivity implements BtsPullRefr
             // If the activity is dead or the body is null, only isLoading is cleared. The list and
             // page stay as they are.
             if(isActivityAlive() && t != null){
-                if(page == TYPE_REFRESH){
+                if(loadType == TYPE_REFRESH){
                     if (blackList != null && blackList.size() > 0) {
                         blackList.clear();
                     }
@@ -298,7 +295,7 @@ public class BtsBlackListActivity extends BtsBaseActivity implements BtsPullRefr
                     listView.setFootEnable(true);
                     hideFooter();
                 }
-                showLoadResult(page,false);
+                showLoadResult(loadType,false);
                 // This increment also runs after a refresh. For example, a refresh requests page
                 // 1, success sets page to 2, and the next load-more asks for page 2.
                 BtsBlackListActivity.this.page ++;
@@ -315,7 +312,7 @@ public class BtsBlackListActivity extends BtsBaseActivity implements BtsPullRefr
             // page is left unchanged on failure, so the next attempt requests the same page.
             isLoading = false;
             if (isActivityAlive()) {
-                showLoadResult(page,true);
+                showLoadResult(loadType,true);
             }
         }
     }
@@ -370,11 +367,11 @@ public class BtsBlackListActivity extends BtsBaseActivity implements BtsPullRefr
                 }
                 BtsBlackInfoListItem blackInfoListItem = blackList.get(listPosition);
                 if(blackInfoListItem != null){
-                    Map<String, Object> userHomeoageParams = new HashMap<>();
-                    userHomeoageParams.put("userid", blackInfoListItem.uid);
-                    userHomeoageParams.put("page_from", -1);
-                    userHomeoageParams.put("requestCode", REQUEST_CODE_BLACK);
-                    BtsRouter.getInstance().open(BtsBlackListActivity.this.getActivity(), "/beatles/profile/userhomepage", userHomeoageParams);
+                    Map<String, Object> userHomepageParams = new HashMap<>();
+                    userHomepageParams.put("userid", blackInfoListItem.uid);
+                    userHomepageParams.put("page_from", -1);
+                    userHomepageParams.put("requestCode", REQUEST_CODE_BLACK);
+                    BtsRouter.getInstance().open(BtsBlackListActivity.this.getActivity(), "/beatles/profile/userhomepage", userHomepageParams);
                 }
             }
         }

@@ -275,7 +275,7 @@ public class BtsFollowedMeListActivity extends BtsBaseActivity
      * throw.
      */
     @Subscriber(tag = "lose_refresh")
-    @Keep public void loseRefesh(int position) {
+    @Keep public void loseRefresh(int position) {
         store.removeItem(position);
         adapter.notifyDataSetChanged();
     }

@@ -422,7 +422,7 @@ public class BtsMatchListActivity extends BtsBaseActivity implements BtsPullRefr
                                 && !result.filterMapping.list.isEmpty()) {
                             routeFilterMapping = result.filterMapping;
                             routeSpinner.clearItems();
-                            routeSpinner.setDataSource(routeFilterAdapter);
+                            routeSpinner.setDataSource(routeFilterSource);
                             // The server's default key becomes both the selected spinner item and
                             // the filter for later pages.
                             routeSpinner.setItemSelected(routeFilterMapping.defaults);
@@ -464,7 +464,7 @@ public class BtsMatchListActivity extends BtsBaseActivity implements BtsPullRefr
                                 && !result.filterRoles.list.isEmpty()) {
                             rolesFilterMapping = result.filterRoles;
                             rolesSpinner.clearItems();
-                            rolesSpinner.setDataSource(rolesFilterAdapter);
+                            rolesSpinner.setDataSource(rolesFilterSource);
                             rolesSpinner.setItemSelected(rolesFilterMapping.defaults);
                             rolesSpinner.setVisibility(View.VISIBLE);
                             filterDivider.setVisibility(View.VISIBLE);
@@ -563,13 +563,13 @@ public class BtsMatchListActivity extends BtsBaseActivity implements BtsPullRefr
     }
 
     /**
-     * Subscriber methods are kept so the bus can find them by reflection. The state value is used
-     * as a list index, and an index outside the list throws.
+     * Subscriber methods are kept so the bus can find them by reflection. An index outside the list
+     * throws.
      */
     @Subscriber(tag = "lose_refresh")
     @Keep
-    public void loseRefesh(int state) {
-        store.removeItem(state);
+    public void loseRefresh(int position) {
+        store.removeItem(position);
         adapter.notifyDataSetChanged();
     }
 
@@ -586,9 +586,9 @@ public class BtsMatchListActivity extends BtsBaseActivity implements BtsPullRefr
 
         int status = event.status;
 
-        List<BtsSocialFriendItemEntity> it = getListItems();
-        if (it != null) {
-            for (BtsSocialFriendItemEntity model : it) {
+        List<BtsSocialFriendItemEntity> items = getListItems();
+        if (items != null) {
+            for (BtsSocialFriendItemEntity model : items) {
                 // The store only adds items with a non-empty uid, so model.uid is never null here.
                 // Because uids are deduplicated, the first match is the only one.
                 if (model.uid.equals(event.uid)) {
@@ -639,12 +639,12 @@ public class BtsMatchListActivity extends BtsBaseActivity implements BtsPullRefr
             touchRect = new Rect();
         }
         v.getDrawingRect(touchRect);
-        int[] tempArray = new int[2];
-        v.getLocationOnScreen(tempArray);
-        touchRect.left = tempArray[0];
-        touchRect.top = tempArray[1];
-        touchRect.right += tempArray[0];
-        touchRect.bottom += tempArray[1];
+        int[] location = new int[2];
+        v.getLocationOnScreen(location);
+        touchRect.left = location[0];
+        touchRect.top = location[1];
+        touchRect.right += location[0];
+        touchRect.bottom += location[1];
         return touchRect.contains(rawX, rawY);
     }
 
@@ -688,7 +688,7 @@ public class BtsMatchListActivity extends BtsBaseActivity implements BtsPullRefr
      * Reads routeFilterMapping.list on every call, so a mapping replaced in handleResult is picked
      * up without resetting the source.
      */
-    private ListSource routeFilterAdapter = new ListSource<BtsSocialFilterItem>() {
+    private ListSource routeFilterSource = new ListSource<BtsSocialFilterItem>() {
 
         @Override
         public List<BtsSocialFilterItem> getItems() {
@@ -712,7 +712,7 @@ public class BtsMatchListActivity extends BtsBaseActivity implements BtsPullRefr
     };
 
     BtsSocialMatchListResult.FilterMappingEntity rolesFilterMapping = new BtsSocialMatchListResult.FilterMappingEntity();
-    private ListSource rolesFilterAdapter = new ListSource<BtsSocialFilterItem>() {
+    private ListSource rolesFilterSource = new ListSource<BtsSocialFilterItem>() {
 
         @Override
         public List<BtsSocialFilterItem> getItems() {

@@ -131,7 +131,7 @@ public class BtsMatchListStore extends BtsBaseStore {
     /**
      * The argument is an index, so the list removal here is by position. uids is not changed.
      */
-    public void removeItem(int state) {
-        items.remove(state);
+    public void removeItem(int position) {
+        items.remove(position);
     }
 }

@@ -37,9 +37,9 @@ public class BtsSocialHomePageStore extends BtsBaseStore {
     public String getLastFriendUid() {
         String lastUid = "";
         if (friendGroups.size() > 0) {
-            List<BtsSocialFriendItemEntity> firstFollowerData = friendGroups.get(friendGroups.size() - 1).data;
-            if (firstFollowerData != null && firstFollowerData.size() > 0) {
-                lastUid = firstFollowerData.get(firstFollowerData.size() - 1).uid;
+            List<BtsSocialFriendItemEntity> lastGroupData = friendGroups.get(friendGroups.size() - 1).data;
+            if (lastGroupData != null && lastGroupData.size() > 0) {
+                lastUid = lastGroupData.get(lastGroupData.size() - 1).uid;
             }
         }
         return lastUid;
@@ -103,8 +103,8 @@ public class BtsSocialHomePageStore extends BtsBaseStore {
             }
 
             @Override
-            public void onRequestError(int i, String s) {
-                super.onRequestError(i, s);
+            public void onRequestError(int code, String error) {
+                super.onRequestError(code, error);
                 if (callback != null) {
                     callback.onFail(-2);
                 }

@@ -54,15 +54,15 @@ public class SocialFollowHelper {
 
     private static String getFollowedDesc(Context context, int isFriend) {
         final BtsUserInfoStore store = BtsUserInfoStore.getInstance();
-        int descIds;
+        int descId;
 
         if (!store.canAddRoute()) {
-            descIds = isFriend == 1 ? R.string.bts_social_followed_ok_desc_a : R.string.bts_social_followed_ok_desc_b;
+            descId = isFriend == 1 ? R.string.bts_social_followed_ok_desc_a : R.string.bts_social_followed_ok_desc_b;
         } else {
-            descIds = isFriend == 1 ? R.string.bts_social_followed_ok_desc_c : R.string.bts_social_followed_ok_desc_d;
+            descId = isFriend == 1 ? R.string.bts_social_followed_ok_desc_c : R.string.bts_social_followed_ok_desc_d;
         }
 
-        return BtsStringUtils.getString(context, descIds);
+        return BtsStringUtils.getString(context, descId);
     }
 
     private static String getFollowedButtonText(Context context, int isFriend) {

@@ -17,15 +17,15 @@ public class BtsRouterService implements RouterProvider {
     public void registerRoutes(Context context) {
         // Initial capacity 7 rounds up to 8 buckets, which hold 6 entries at the 0.75 load factor,
         // so these five never cause a resize.
-        Map<String, UriHandler> tmpMap = new HashMap<>(7);
+        Map<String, UriHandler> routeHandlers = new HashMap<>(7);
         // One handler instance serves every path below and picks the page from the URI path.
         UriHandler uriHandler = new BtsUriHandler();
-        tmpMap.put("/beatles/social_contacts", uriHandler);
-        tmpMap.put("/beatles/social_follows", uriHandler);
-        tmpMap.put("/beatles/social_phone", uriHandler);
-        tmpMap.put("/beatles/social_wayfellow", uriHandler);
-        tmpMap.put("/beatles/profile/blacklist", uriHandler);
-        BtsRouter.getInstance().registerHandlers(tmpMap);
+        routeHandlers.put("/beatles/social_contacts", uriHandler);
+        routeHandlers.put("/beatles/social_follows", uriHandler);
+        routeHandlers.put("/beatles/social_phone", uriHandler);
+        routeHandlers.put("/beatles/social_wayfellow", uriHandler);
+        routeHandlers.put("/beatles/profile/blacklist", uriHandler);
+        BtsRouter.getInstance().registerHandlers(routeHandlers);
     }
 
     @Override
